@@ -39,7 +39,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +118,9 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mMapView = (MapView) view
 				.findViewById(com.syvenix.health.R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
+		mLocClient = new LocationClient(act);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 
 		searchview = (TextView) view
 				.findViewById(com.syvenix.health.R.id.h2_searchView);
@@ -152,6 +155,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 							throws JSONException {
 						// first row holds the hospital coordinates, the rest are departments
 						JSONArray ary0 = null;
+						items.clear();
 						for (int i = 0; i < response.length(); i++) {
 							JSONArray ary = response.getJSONArray(i);
 							if (i == 0) {
@@ -472,5 +476,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 		super.onDestroy();
 		if (mMapView != null)
 			mMapView.onDestroy();
+		if (mLocClient != null)
+			mLocClient.stop();
 	}
 }

@@ -4,7 +4,7 @@
  * items. A weekday button copies the doctors scheduled on the calendar's day into itemsCurDate,
  * and each mode switch rebuilds MyAdapter over the chosen list. The search box filters whichever
  * adapter is current, by name. Picking a row or confirming a name writes the choice into ghd
- * fields and moves to SelectTimeFragment or AppointmentOrderFragment.
+ * fields and moves to ScheduleSelectFragment or AppointmentOrderFragment.
  */
 package app.appointment;
 
@@ -51,13 +51,12 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
      */
     int id = 0;
     /**
-     * Every doctor from the response, in response order; the list shown and indexed outside the
-     * rbt2 mode.
+     * Every doctor from the response, in response order; the list shown outside the rbt2 mode.
      */
     List<item> items = new ArrayList<item>();
     /**
      * Doctors whose schedule holds the weekday picked on calendarView; refilled on each btndate
-     * click and read by onItemClick while rbt2 is checked.
+     * click.
      */
     List<item> itemsCurDate = new ArrayList<item>();
     /**
@@ -155,6 +154,7 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
             @Override
             public void onRequest(JSONArray response, String error)
                     throws JSONException {
+                items.clear();
                 for (int i = 0; i < response.length(); i++) {
                     JSONArray ary = response.getJSONArray(i);
                     items.add(new item(ary.getInt(0), ary.getString(1), ary.getString(2), (ary.getString(3).length() == 0 ? "暂无介绍" : ary.getString(3)), ary.getString(4)));
@@ -235,13 +235,8 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        item it;
-        // The mode picks the list that position is read from: itemsCurDate while rbt2 is checked,
-        // else items.
-        if (modeGroup.getCheckedRadioButtonId() == R.id.rbt2)
-            it = itemsCurDate.get(position);
-        else
-            it = items.get(position);
+        // position indexes the list the adapter shows, filtered or not.
+        item it = adapter.getItem(position);
 
         System.out.println(it.id + " - " + it.name);
 
@@ -254,7 +249,7 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
         ghd.zjsc = it.department;
 
         // The calendar's date is passed only in the rbt2 mode; 0 is passed otherwise.
-        act.go(new SelectTimeFragment("选择预约时间", it.schedule, modeGroup.getCheckedRadioButtonId() == R.id.rbt2 ? calendarView.getDate() : 0, it.name, it.title, it.department));
+        act.go(new ScheduleSelectFragment("选择预约时间", it.schedule, modeGroup.getCheckedRadioButtonId() == R.id.rbt2 ? calendarView.getDate() : 0, it.name, it.title, it.department));
     }
 
     View.OnClickListener btn = new View.OnClickListener() {
@@ -348,6 +343,11 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
             // Counts mList, not ArrayAdapter's own storage, so filter results change what the list
             // shows.
             return mList == null ? 0 : mList.size();
+        }
+
+        @Override
+        public item getItem(int position) {
+            return mList.get(position);
         }
 
         @Override

@@ -91,7 +91,8 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 		Lib.post(Lib.uri + "/tools/index.ashx?action=getareayy&aid=1", new JsonHttpRequest() {
 			@Override
 			public void onRequest(JSONArray response, String str) throws JSONException {
-				// Each row is an array of [id, name].
+				// Each row is an array of [id, name]; a view built again after back loads them again.
+				items.clear();
 				for (int i = 0; i < response.length(); i++) {
 					JSONArray ary = response.getJSONArray(i);
 					items.add(new item(ary.getString(1), ary.getInt(0)));
@@ -108,6 +109,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 		Lib.post(Lib.uri + "/tools/index.ashx?action=getareayy&aid=2", new JsonHttpRequest() {
 			@Override
 			public void onRequest(JSONArray response, String str) throws JSONException {
+				items2.clear();
 				for (int i = 0; i < response.length(); i++) {
 					JSONArray ary = response.getJSONArray(i);
 					items2.add(new item(ary.getString(1), ary.getInt(0)));
@@ -168,6 +170,10 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 		public int getCount() {
 			// A null list counts as empty.
 			return mList == null ? 0 : mList.size();
+		}
+		@Override
+		public item getItem(int position) {
+			return mList.get(position);
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,0 +1,6 @@
+/* Stand-in for Baidu's location SDK (not served by any registry): receives device fixes from LocationClient. */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}
