@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
-    ApiServer server;
+    public ApiServer server;
     Activity activity;
     int toasts, notifications;
 

@@ -5,12 +5,10 @@ import android.text.TextUtils;
 
 /**
  * Reads the push message out of the intents TCMSBroadcastReceiver gets. The client id is the one
- * the last CLIENTID_UPDATE message carried; it is kept in memory only, and a DEVICE_INVALID
- * message drops it.
+ * the last CLIENTID_UPDATE message carried; it is kept in memory only.
  */
 public class XPushManager {
 	private static final String CLIENTID_UPDATE = "com.alibaba.tcms.CLIENTID_UPDATE";
-	private static final String DEVICE_INVALID = "com.alibaba.tcms.DEVICE_INVALID";
 
 	private static XPushManager s_Instance = new XPushManager();
 
@@ -28,8 +26,6 @@ public class XPushManager {
 		String type = getMessageType(intent);
 		if (CLIENTID_UPDATE.equals(type) && !TextUtils.isEmpty(data)) {
 			clientId = data;
-		} else if (DEVICE_INVALID.equals(type)) {
-			clientId = null;
 		}
 		return data;
 	}
