@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import lib.Lib;
@@ -84,8 +87,9 @@ public class AppDriver {
         server = new ApiServer();
         Lib.uri = server.start();
         MainActivity.ghd = new MainActivity.GHD();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(before);
     }
 
     public void stop() {
@@ -95,6 +99,7 @@ public class AppDriver {
     /** Applies one command and answers the screen, or an error line. */
     public String run(String line) {
         String[] w = line.trim().split(" ", 3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
             switch (w[0]) {
                 case "tap":
@@ -125,16 +130,22 @@ public class AppDriver {
                         activity.finish();
                     break;
                 case "send":
-                    RuntimeEnvironment.getApplication().sendBroadcast(Intent.parseUri(w[1] + (w.length > 2 ? " " + w[2] : ""), 0));
+                    Intent intent = Intent.parseUri(w[1] + (w.length > 2 ? " " + w[2] : ""), 0);
+                    Context app = RuntimeEnvironment.getApplication();
+                    if (intent.getData() == null)
+                        app.sendBroadcast(intent);
+                    else // Robolectric registers the manifest's receivers without their data filters: deliver as the system does
+                        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+                            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
                     break;
                 default:
                     return "error: unknown command " + w[0];
             }
         } catch (Exception e) {
-            settle();
+            settle(before);
             return "error: " + e;
         }
-        settle();
+        settle(before);
         return screen();
     }
 
@@ -159,8 +170,8 @@ public class AppDriver {
         return null;
     }
 
-    /** Runs the main looper, background loopers and HTTP requests until all are done. */
-    public void settle() {
+    /** Runs the main looper, background loopers, HTTP requests and the threads started since before until all are done. */
+    void settle(Set<Thread> before) {
         ThreadPoolExecutor pool = pool();
         for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
             for (Looper l : ShadowLooper.getAllLoopers())
@@ -168,6 +179,8 @@ public class AppDriver {
                     shadowOf(l).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             boolean busy = pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                busy |= !before.contains(t) && t.getState() == Thread.State.RUNNABLE;
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
