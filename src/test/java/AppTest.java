@@ -147,12 +147,13 @@ public class AppTest {
     @Test
     public void byNameOrdersTheTypedDoctorAtTheChosenDayAndPeriod() {
         Calendar tuesday = bookable(Calendar.TUESDAY);
-        String s = run("tap ayyz", "item listview 0", "item listview 1", "tap rbt3", "type name 赵医生",
+        String s = run("tap ayyz", "item listview 0", "item listview 1", "tap rbt3", "type name 赵 医生",
                 "date date " + day(tuesday), "tap day2", "tap btnname");
-        has(s, "== 提交订单 ==", "doc1: 赵医生\n", "v3: " + day(tuesday) + " 周二  下午\n");
-        Calendar booked = Calendar.getInstance();
-        booked.setTimeInMillis(MainActivity.ghd.date);
-        assertEquals(14, booked.get(Calendar.HOUR_OF_DAY));
+        has(s, "== 提交订单 ==", "doc1: 赵 医生\n", "v3: " + day(tuesday) + " 周二  下午\n");
+        run("tap btn", "type login 13800000008", "type pass 123456", "tap btnlogin");
+        has(run("tap btn"), "== 提交成功 ==", "doc1: 赵 医生\n");
+        assertTrue(app.server.bookings().get(0), app.server.bookings().get(0).endsWith(" name 赵 医生 period 1 date "
+                + day(tuesday).replace("-", "") + "14"));
     }
 
     @Test

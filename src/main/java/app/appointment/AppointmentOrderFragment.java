@@ -7,6 +7,7 @@
  */
 package app.appointment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AppointmentOrderFragment extends FragmentMod {
                         ghd.jzmd = visitTypeGroup.getCheckedRadioButtonId() == R.id.rbt1 ? 1 : (visitTypeGroup.getCheckedRadioButtonId() == R.id.rbt2 ? 2 : 3);
                         // eid and t carry the list pick and the typed name; date is sent as
                         // yyyyMMddHH, ten digits down to the hour of ghd.date.
-                        Lib.post(Lib.uri + "/tools/index.ashx?action=ggh&fmid=" + ghd.memberID + "&hdid=" + ghd.ksid + "&eid=" + ghd.zjid + "&t=" + ghd.zdzj + "&p=" + ghd.jzmd + "&date=" + (new SimpleDateFormat("yyyyMMddHH", Locale.CHINA).format(new Date(ghd.date))), new JsonHttpRequest() {
+                        Lib.post(Lib.uri + "/tools/index.ashx?action=ggh&fmid=" + ghd.memberID + "&hdid=" + ghd.ksid + "&eid=" + ghd.zjid + "&t=" + Uri.encode(ghd.zdzj) + "&p=" + ghd.jzmd + "&date=" + (new SimpleDateFormat("yyyyMMddHH", Locale.CHINA).format(new Date(ghd.date))), new JsonHttpRequest() {
                             @Override
                             public void onRequest(JSONArray jsonArray, String err) throws JSONException {
                                 // Any other first value leaves the screen unchanged with no
