@@ -9,9 +9,16 @@ import android.location.LocationManager;
 
 import com.syvenix.health.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import lib.Lib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,7 +141,8 @@ public class AppTest {
 
     @Test
     public void slotsRunFromTwoDaysAheadForAMonthAndATapOpensTheOrder() {
-        String s = run("tap ayyz", "item listview 0", "item listview 1", "item listview 0");
+        // a turn of the phone rebuilds every screen on the way from the saved state
+        String s = run("tap ayyz", "item listview 0", "item listview 1", "item listview 0", "rotate");
         Calendar first = bookable(Calendar.MONDAY);
         for (int d : new int[] { Calendar.WEDNESDAY, Calendar.FRIDAY })
             if (bookable(d).before(first))
@@ -173,7 +181,7 @@ public class AppTest {
         has(run("tap bar_member", "type login 13000000000", "type pass x", "tap btnlogin"), "toast: 会员不存在");
         has(run("type login 13800000008", "tap btnlogin"), "toast: 密码错误");
         has(run("type pass 123456", "tap btnlogin"), "== 健康服务 ==", "toast: 登录成功");
-        has(run("tap bar_member"), "== 会员信息 ==", "welcome: 张伟，欢迎您", "name: 张伟\n", "rbt1: (x) 男", "phone: 13800000008\n");
+        has(run("tap bar_member", "rotate"), "== 会员信息 ==", "welcome: 张伟，欢迎您", "name: 张伟\n", "rbt1: (x) 男", "phone: 13800000008\n");
         has(run("type idNumber 123", "tap btn"), "toast: 身份号码错误");
         has(run("type idNumber 11010119960202222X", "tap btn"), "toast: 身份证号已被占用");
         has(run("type idNumber 110101198901011234", "type phone 2380000000", "tap btn"), "toast: 联系手机格式错误");
@@ -187,6 +195,25 @@ public class AppTest {
         MainActivity.ghd.memberID = 99;
         has(run("tap btn"), "toast: 会员ID错误");
         has(run("tap btn2"), "== 健康服务 ==");
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonArrayShowsAFailure() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html>服务器错误</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        run("tap bar_member", "type login 13800000008", "type pass 123456", "tap btnlogin", "tap bar_member");
+        Lib.uri = "http://127.0.0.1:" + page.getAddress().getPort();
+        try {
+            has(run("tap btn"), "== 会员信息 ==", "toast: 获取失败");
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

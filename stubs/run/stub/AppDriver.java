@@ -51,12 +51,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
     public ApiServer server;
+    ActivityController<MainActivity> controller;
     Activity activity;
     int toasts, notifications;
 
@@ -88,7 +90,8 @@ public class AppDriver {
         Lib.uri = server.start();
         MainActivity.ghd = new MainActivity.GHD();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle(before);
     }
 
@@ -128,6 +131,10 @@ public class AppDriver {
                     // what the platform's back does (Robolectric's own onBackPressed only finishes)
                     if (!activity.getFragmentManager().popBackStackImmediate())
                         activity.finish();
+                    break;
+                case "rotate":
+                    // the system rebuilds the activity from its saved state, as on a turn of the phone
+                    activity = controller.recreate().get();
                     break;
                 case "send":
                     Intent intent = Intent.parseUri(w[1] + (w.length > 2 ? " " + w[2] : ""), 0);

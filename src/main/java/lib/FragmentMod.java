@@ -13,7 +13,8 @@ public class FragmentMod extends Fragment {
     public BarMod bar;
     /**
      * Copies the shared client, activity and ghd from MainActivity statics, which must be set
-     * before any fragment is built.
+     * before any fragment is built. Each screen also has a no-argument constructor, through which
+     * the system rebuilds it from the saved state (after a turn of the phone or a restart).
      */
     public FragmentMod(String title_) {
         client = MainActivity.client;

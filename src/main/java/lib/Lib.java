@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -21,7 +22,7 @@ public class Lib {
     //全局变量
     static AsyncHttpClient client = new AsyncHttpClient();
     //服务器地址
-    public static String uri = "http://api.example";
+    public static String uri = "https://api.example";
     //按键变淡
     public static View.OnTouchListener btnAlpha = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
@@ -53,12 +54,14 @@ public class Lib {
                 public void onSuccess(int arg0, Header[] arg1, String response) {
                     JSONArray thejson = null;
                     try {
-                        // A parse failure is only logged, and the callback still runs with thejson
-                        // null.
+                        // A reply that is not a JSON array fails like a failed request; the
+                        // callback runs only with an array.
                         thejson = new JSONArray(response);
                     } catch (JSONException e) {
                         System.out.println("转换失败\n" + response);
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.act, "获取失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     try {
                         // JSONException from the callback is caught and printed so it does not
@@ -72,6 +75,7 @@ public class Lib {
                 public void onFailure(int arg0, Header[] arg1, String response, Throwable t) {
                     //获取失败
                     System.out.println("获取失败 " + response);
+                    Toast.makeText(MainActivity.act, "获取失败", Toast.LENGTH_SHORT).show();
                 }
             });
     }

@@ -45,6 +45,10 @@ public class AppointmentOrderFragment extends FragmentMod {
         super(t);
     }
 
+    public AppointmentOrderFragment() {
+        this(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.h214, container, false);

@@ -21,6 +21,10 @@ public class AppointmentSuccessFragment extends FragmentMod {
         super(t);
     }
 
+    public AppointmentSuccessFragment() {
+        this("提交成功");
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.h215, container, false);

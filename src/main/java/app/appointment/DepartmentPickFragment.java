@@ -74,6 +74,11 @@ public class DepartmentPickFragment extends FragmentMod implements
 		this.id = id;
 	}
 
+	/** The hospital picked last, which HospitalSearchFragment keeps on ghd. */
+	public DepartmentPickFragment() {
+		this(com.syvenix.health.MainActivity.ghd.yyn, com.syvenix.health.MainActivity.ghd.yyid);
+	}
+
 	PinnedSectionListView lv;
 	SimpleAdapter sadapter;
 	TextView searchview;
@@ -118,6 +123,8 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mMapView = (MapView) view
 				.findViewById(com.syvenix.health.R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(act);
 		mLocClient.registerLocationListener(myListener);
 		mLocClient.start();
@@ -209,6 +216,8 @@ public class DepartmentPickFragment extends FragmentMod implements
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(14);
 		mBaiduMap.animateMapStatus(u);
 
+		if (mSearch != null)
+			mSearch.destroy();
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
 
@@ -478,5 +487,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 			mMapView.onDestroy();
 		if (mLocClient != null)
 			mLocClient.stop();
+		if (mSearch != null)
+			mSearch.destroy();
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.syvenix.health.MainActivity;
 import com.syvenix.health.R;
 
 import java.text.SimpleDateFormat;
@@ -84,6 +85,11 @@ public class DoctorSelectFragment extends FragmentMod implements AdapterView.OnI
     public DoctorSelectFragment(String t, int ys) {
         super(t);
         id = ys;
+    }
+
+    /** The department picked last, which DepartmentPickFragment keeps on ghd. */
+    public DoctorSelectFragment() {
+        this(MainActivity.ghd.ksn, MainActivity.ghd.ksid);
     }
 
     @Override

@@ -21,6 +21,10 @@ public class HealthServiceFragment extends FragmentMod {
         super(t);
     }
 
+    public HealthServiceFragment() {
+        this("健康服务");
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.h2, container, false);

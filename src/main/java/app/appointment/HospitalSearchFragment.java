@@ -47,6 +47,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 	List<item> items2 = new ArrayList<item>();
 
 	public HospitalSearchFragment(String title) {super(title);}
+	public HospitalSearchFragment() {this("按医院找");}
 	TextView searchview, emptyView;
 
 	View.OnClickListener btn = new View.OnClickListener() {
@@ -63,7 +64,8 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 	};
 	RadioGroup rbt0;
 	/**
-	 * Picks the initially checked radio button: 1 checks rbt1, any other value checks rbt2.
+	 * The checked area: 1 checks rbt1, any other value checks rbt2. An area's list is shown when
+	 * it arrives only while its area is checked.
 	 */
 	int selectedArea = 1;
 	@Override
@@ -114,8 +116,8 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 					JSONArray ary = response.getJSONArray(i);
 					items2.add(new item(ary.getString(1), ary.getInt(0)));
 				}
-				if (selectedArea == 12) {
-					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items);
+				if (selectedArea == 2) {
+					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items2);
 					ListView.setAdapter(adapter);
 					emptyView.setText("无搜索结果,请重新输入");
 				}
@@ -128,6 +130,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 			public void onCheckedChanged (RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rbt1:
+					selectedArea = 1;
 					// The search text is cleared before the adapter swap so the new list starts
 					// unfiltered.
 					searchview.setText(null);
@@ -135,6 +138,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 					ListView.setAdapter(adapter);
 					break;
 				case R.id.rbt2:
+					selectedArea = 2;
 					searchview.setText(null);
 					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items2);
 					ListView.setAdapter(adapter);

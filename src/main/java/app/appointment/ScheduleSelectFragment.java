@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvenix.health.MainActivity;
 import com.syvenix.health.R;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +50,30 @@ public class ScheduleSelectFragment extends FragmentMod implements
 		this.name = name;
 		this.zc = zc;
 		this.sc = sc;
+	}
+
+	/**
+	 * The doctor picked last, which DoctorSelectFragment keeps on ghd; pb and timel come back
+	 * from the saved state in onCreate.
+	 */
+	public ScheduleSelectFragment() {
+		this("选择预约时间", null, 0, MainActivity.ghd.zjn, MainActivity.ghd.zjzc, MainActivity.ghd.zjsc);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pb = savedInstanceState.getString("pb");
+			timel = savedInstanceState.getLong("timel");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pb", pb);
+		outState.putLong("timel", timel);
 	}
 
 	long timel = 0;

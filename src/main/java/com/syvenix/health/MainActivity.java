@@ -27,8 +27,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // set first: the screens that super.onCreate rebuilds from the saved state take act
         act = this;
+        super.onCreate(savedInstanceState);
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
             acbheight = TypedValue.complexToDimension(tv.data, getResources().getDisplayMetrics());

@@ -24,6 +24,7 @@ public class h0 extends FragmentMod {
 	EditText login, pass;
 
 	public h0(String title) {super(title);}
+	public h0() {this("会员登录");}
 
 	View.OnClickListener btn = new View.OnClickListener() {
 		@Override

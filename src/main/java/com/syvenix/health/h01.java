@@ -32,6 +32,7 @@ public class h01 extends FragmentMod {
 	RadioGroup sex;
 
 	public h01(String title) {super(title);}
+	public h01() {this("会员信息");}
 
 	android.view.View.OnClickListener btn = new View.OnClickListener() {
 		@Override

@@ -33,4 +33,9 @@ public class GeoCoder {
             }
         });
     }
+
+    /** Releases the listener; a result still pending is dropped. */
+    public void destroy() {
+        listener = null;
+    }
 }
