@@ -148,13 +148,19 @@ public class SdkTest {
         }
         assertTrue(new File(openim, name.substring(0, 18) + "/log_monitor.log").isFile());
 
-        // unmounted: the folder is the files dir's path + timestamp, and the zip can't go into a missing openim
+        // unmounted: the folder and the zip go to the files dir
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         WXFileTools.deleteFile(openim);
-        assertFalse(LogUpload.uploadLog("lost log", app).success);
-        File folder = new File(app.getFilesDir().getPath() + LogUpload.getFileName().substring(0, 18));
-        assertFalse(folder.getPath(), folder.exists());
+        assertTrue(LogUpload.uploadLog("kept log", app).success);
+        assertTrue(new File(app.getFilesDir(), LogUpload.getFileName()).isFile());
+        assertTrue(new File(app.getFilesDir(), LogUpload.getFileName().substring(0, 18) + "/log_monitor.log").isFile());
         assertFalse(openim.exists());
+
+        // a file where the openim folder goes: the log can't be written, the upload fails
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(openim.createNewFile());
+        assertFalse(LogUpload.uploadLog("lost log", app).success);
+        assertTrue(openim.isFile());
     }
 
     @Test
@@ -181,6 +187,9 @@ public class SdkTest {
         assertEquals(List.of("push:data raw data"), events);
         String out = push("URL_VIEW_TYPE", "http://example.com/p?q=1");
         assertTrue(out, out.endsWith("\nintent: http://example.com/p?q=1#Intent;launchFlags=0x10000000;end\n"));
+        shadowOf(app).checkActivities(true);
+        out = push("URL_VIEW_TYPE", "nosuchapp://p");
+        assertFalse(out, out.contains("intent:"));
         out = push("XPUSH_NOTICE_CLEAR", null, "S.xpush_app_name=" + app.getPackageName());
         assertFalse(out, out.contains("intent:") || out.contains("notification:"));
 

@@ -1,5 +1,6 @@
 package com.alibaba.tcms;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -161,7 +162,11 @@ public class TCMSBroadcastReceiver extends BroadcastReceiver {
 						EventTrackManager.getEventTrack().commitEvent("4", null /*page*/, ""+msgId, tmpEventId /*arg1*/, null /*label*/, null /*paras*/,tmpAck>0,appkey);
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i);
+						try {
+							context.startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							PushLog.e(TAG, e);
+						}
 					}
 				}
 			}else if (type.equals("XPUSH_NOTICE_CLEAR")){

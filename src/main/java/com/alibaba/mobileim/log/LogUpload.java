@@ -35,7 +35,8 @@ public class LogUpload {
 		tempfilename = sf.format(new Date());
 		// The timestamp down to milliseconds, for example 20240101_120000123, keeps each directory
 		// name distinct per call.
-		String monitor_home = OPENIM_MONITOR_DIR + tempfilename;
+		String monitor_dir = OPENIM_MONITOR_DIR;
+		String monitor_home = monitor_dir + tempfilename;
 		String state = Environment.getExternalStorageState();
 		if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
 			File localDir = new File(OPENIM_MONITOR_DIR);
@@ -43,10 +44,10 @@ public class LogUpload {
 				localDir.mkdir();
 			}
 		} else {
-			// With external storage unmounted, the path is joined without a separator. The zip
-			// path still points to the external directory.
-			monitor_home = context.getFilesDir().getAbsolutePath()
-					+ tempfilename;
+			// With external storage unmounted, the folder and the zip go to the app's files
+			// directory.
+			monitor_dir = context.getFilesDir().getAbsolutePath() + "/";
+			monitor_home = monitor_dir + tempfilename;
 		}
 		String last_userid = SimpleKVStore.getStringPrefs("last_user_id_for_log");
 		// The file name is built as timestamp_lastUserId_openim_monitor.zip. It is kept static so
@@ -56,7 +57,7 @@ public class LogUpload {
 				+last_userid 
 				+ "_"
 				+ "openim_monitor.zip";
-		String zipFilePath = OPENIM_MONITOR_DIR + filename;
+		String zipFilePath = monitor_dir + filename;
 		WxLog.i(TAG, zipFilePath);
 
 		// A null log throws a NullPointerException here.
