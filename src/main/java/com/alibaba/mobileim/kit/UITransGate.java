@@ -89,8 +89,7 @@ public class UITransGate {
 		try {
 
 			Intent intent = new Intent("COM_TAOBAO_TAE_SDK_TRADE_WEB_VIEW_ACTION");
-			// 67108864 is 0x04000000, the value of Intent.FLAG_ACTIVITY_CLEAR_TOP.
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("url", url);
 			context.startActivity(intent);
 
