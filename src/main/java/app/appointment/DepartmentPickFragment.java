@@ -39,6 +39,8 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.syvenix.health.MainActivity;
+import com.syvenix.health.R;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 
 	/** The hospital picked last, which HospitalSearchFragment keeps on ghd. */
 	public DepartmentPickFragment() {
-		this(com.syvenix.health.MainActivity.ghd.yyn, com.syvenix.health.MainActivity.ghd.yyid);
+		this(MainActivity.ghd.yyn, MainActivity.ghd.yyid);
 	}
 
 	PinnedSectionListView lv;
@@ -97,7 +99,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case com.syvenix.health.R.id.emptyView:
+			case R.id.emptyView:
 				searchview.setText(null);
 				break;
 			}
@@ -107,21 +109,21 @@ public class DepartmentPickFragment extends FragmentMod implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(com.syvenix.health.R.layout.h212, container,
+		view = inflater.inflate(R.layout.h212, container,
 				false);
 		bar = new BarMod(view, title);
-		kslb = (LinearLayout) view.findViewById(com.syvenix.health.R.id.kslb);
+		kslb = (LinearLayout) view.findViewById(R.id.kslb);
 
 		lv = (PinnedSectionListView) view
-				.findViewById(com.syvenix.health.R.id.listview);
+				.findViewById(R.id.listview);
 		lv.setOnItemClickListener(this);
 		lv.setFastScrollEnabled(false);
-		lv.setEmptyView(view.findViewById(com.syvenix.health.R.id.emptyView));
-		view.findViewById(com.syvenix.health.R.id.emptyView).setOnClickListener(
+		lv.setEmptyView(view.findViewById(R.id.emptyView));
+		view.findViewById(R.id.emptyView).setOnClickListener(
 				btn);
 
 		mMapView = (MapView) view
-				.findViewById(com.syvenix.health.R.id.bmapView);
+				.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		if (mLocClient != null)
 			mLocClient.stop();
@@ -130,7 +132,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mLocClient.start();
 
 		searchview = (TextView) view
-				.findViewById(com.syvenix.health.R.id.h2_searchView);
+				.findViewById(R.id.h2_searchView);
 		// Filtering goes through ArrayAdapter's filter, which matches against ListEntry.toString,
 		// so section headers are kept or dropped by their own text just like department rows.
 		searchview.addTextChangedListener(new TextWatcher() {
@@ -179,18 +181,18 @@ public class DepartmentPickFragment extends FragmentMod implements
 							init(ary0.getDouble(0), ary0.getDouble(1));
 					}
 				});
-		rbt0 = (RadioGroup) view.findViewById(com.syvenix.health.R.id.rbt0);
+		rbt0 = (RadioGroup) view.findViewById(R.id.rbt0);
 		// rbt1 shows the department list container and hides the map, rbt2 does the reverse; any
 		// other id leaves both unchanged.
 		rbt0.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
-				case com.syvenix.health.R.id.rbt1:
+				case R.id.rbt1:
 					kslb.setVisibility(View.VISIBLE);
 					mMapView.setVisibility(View.GONE);
 					break;
-				case com.syvenix.health.R.id.rbt2:
+				case R.id.rbt2:
 					kslb.setVisibility(View.GONE);
 					mMapView.setVisibility(View.VISIBLE);
 					break;
@@ -201,10 +203,10 @@ public class DepartmentPickFragment extends FragmentMod implements
 	}
 
 	/**
-	 * arg0 is latitude and arg1 longitude, matching LatLng's parameter order. The adapter is built
-	 * from items here, so items must already hold the fetched rows.
+	 * The hospital's position, in LatLng's parameter order. The adapter is built from items here,
+	 * so items must already hold the fetched rows.
 	 */
-	public void init(double arg0, double arg1) {
+	public void init(double latitude, double longitude) {
 		sadapter = new SimpleAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, android.R.id.text1);
 		sadapter.generateDataset(true, items);
@@ -221,7 +223,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
 
-		LatLng ptCenter = new LatLng(arg0, arg1);
+		LatLng ptCenter = new LatLng(latitude, longitude);
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 	}
 
@@ -243,11 +245,9 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mBaiduMap.clear();
 		mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation())
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.syvenix.health.R.drawable.icon_gcoding)));
+						.fromResource(R.drawable.icon_gcoding)));
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
-		String strInfo = String.format("纬度：%f 经度：%f",
-				result.getLocation().latitude, result.getLocation().longitude);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 		mBaiduMap.clear();
 		mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation())
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.syvenix.health.R.drawable.icon_gcoding)));
+						.fromResource(R.drawable.icon_gcoding)));
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
 	}
@@ -332,18 +332,18 @@ public class DepartmentPickFragment extends FragmentMod implements
 	}
 
 	/**
-	 * One server row: str is the group name that becomes a header, str2 the department name shown
+	 * One server row: group is the group name that becomes a header, name the department name shown
 	 * in the row.
 	 */
 	class DeptItem {
 		int id;
-		String str;
-		String str2;
+		String group;
+		String name;
 
-		public DeptItem(int id, String str, String str2) {
+		public DeptItem(int id, String group, String name) {
 			this.id = id;
-			this.str = str;
-			this.str2 = str2;
+			this.group = group;
+			this.name = name;
 		}
 	}
 
@@ -376,8 +376,8 @@ public class DepartmentPickFragment extends FragmentMod implements
 			String secstr = "";
 			for (int i = 0; i < items.size(); i++) {
 				DeptItem it = items.get(i);
-				if (!it.str.equals(secstr)) {
-					secstr = it.str;
+				if (!it.group.equals(secstr)) {
+					secstr = it.group;
 					ListEntry section = new ListEntry(ListEntry.SECTION,
 							secstr, 0);
 					section.sectionPosition = sectionPosition;
@@ -386,7 +386,7 @@ public class DepartmentPickFragment extends FragmentMod implements
 					add(section);
 				}
 
-				ListEntry item = new ListEntry(ListEntry.ITEM, it.str2, it.id);
+				ListEntry item = new ListEntry(ListEntry.ITEM, it.name, it.id);
 				item.sectionPosition = sectionPosition;
 				item.listPosition = listPosition++;
 
@@ -415,10 +415,10 @@ public class DepartmentPickFragment extends FragmentMod implements
 			ListEntry item = getItem(position);
 			View view = mInflater
 					.inflate(
-							item.type == ListEntry.SECTION ? com.syvenix.health.R.layout.h212_lv_item_head
-									: com.syvenix.health.R.layout.h212_lv_item, parent, false);
+							item.type == ListEntry.SECTION ? R.layout.h212_lv_item_head
+									: R.layout.h212_lv_item, parent, false);
 			TextView tv = (TextView) view
-					.findViewById(com.syvenix.health.R.id.h2_lvitem_hosname);
+					.findViewById(R.id.h2_lvitem_hosname);
 			tv.setText(item.text);
 			return view;
 		}
