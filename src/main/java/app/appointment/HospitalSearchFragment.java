@@ -32,7 +32,7 @@ import org.json.JSONException;
  * opens the department picker for it.
  */
 public class HospitalSearchFragment extends FragmentMod implements AdapterView.OnItemClickListener {
-	ListView ListView;
+	ListView listView;
 	MyAdapter adapter;
 	class item {
 		public item(String str, int id) {
@@ -73,10 +73,10 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 		View v = inflater.inflate(R.layout.h211, container, false);
 		bar = new BarMod(v, title);
 
-		ListView = (ListView) v.findViewById(R.id.listview);
-		ListView.setOnItemClickListener(this);
+		listView = (ListView) v.findViewById(R.id.listview);
+		listView.setOnItemClickListener(this);
 		emptyView = (TextView) v.findViewById(R.id.emptyView);
-		ListView.setEmptyView(emptyView);
+		listView.setEmptyView(emptyView);
 		v.findViewById(R.id.emptyView).setOnClickListener(btn);
 		searchview = (TextView) v.findViewById(R.id.h2_searchView);
 
@@ -103,7 +103,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 				// the adapter is null and typed text is not filtered.
 				if (selectedArea == 1) {
 					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items);
-					ListView.setAdapter(adapter);
+					listView.setAdapter(adapter);
 					emptyView.setText("无搜索结果,请重新输入");
 				}
 			}
@@ -118,7 +118,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 				}
 				if (selectedArea == 2) {
 					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items2);
-					ListView.setAdapter(adapter);
+					listView.setAdapter(adapter);
 					emptyView.setText("无搜索结果,请重新输入");
 				}
 			}
@@ -135,13 +135,13 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 					// unfiltered.
 					searchview.setText(null);
 					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items);
-					ListView.setAdapter(adapter);
+					listView.setAdapter(adapter);
 					break;
 				case R.id.rbt2:
 					selectedArea = 2;
 					searchview.setText(null);
 					adapter = new MyAdapter(act.getApplicationContext(), R.layout.h211_lv_item, items2);
-					ListView.setAdapter(adapter);
+					listView.setAdapter(adapter);
 					break;
 				}
 			}
@@ -150,7 +150,7 @@ public class HospitalSearchFragment extends FragmentMod implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View _v, int position, long type) {	
+	public void onItemClick(AdapterView<?> parent, View _v, int position, long id) {	
 		item it = adapter.getItem(position);
 		System.out.println(it.id + " - " + it.str);
 		// The chosen hospital's id and name are stored in ghd before navigating, for use by later
