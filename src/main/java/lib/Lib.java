@@ -10,9 +10,9 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.syvenix.health.LoginFragment;
 import com.syvenix.health.MainActivity;
-import com.syvenix.health.h0;
-import com.syvenix.health.h01;
+import com.syvenix.health.MemberInfoFragment;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -93,9 +93,9 @@ public class Lib {
         // Opens the login page when not logged in, otherwise the member info page.
         if (!ghd.islogin) {
             //登录
-            MainActivity.act.go(new h0("会员登录"));
+            MainActivity.act.go(new LoginFragment("会员登录"));
         } else {
-            MainActivity.act.go(new h01("会员信息"));
+            MainActivity.act.go(new MemberInfoFragment("会员信息"));
         }
     }
 }

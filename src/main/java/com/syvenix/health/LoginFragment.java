@@ -20,11 +20,11 @@ import org.json.JSONException;
 /**
  * Member login: on success ghd holds the member and the screen that opened login comes back.
  */
-public class h0 extends FragmentMod {
+public class LoginFragment extends FragmentMod {
 	EditText login, pass;
 
-	public h0(String title) {super(title);}
-	public h0() {this("会员登录");}
+	public LoginFragment(String title) {super(title);}
+	public LoginFragment() {this("会员登录");}
 
 	View.OnClickListener btn = new View.OnClickListener() {
 		@Override

@@ -24,15 +24,15 @@ import org.json.JSONException;
  * Profile edit screen: fields are filled from ghd, and ghd is written back only after the server
  * accepts the update.
  */
-public class h01 extends FragmentMod {
+public class MemberInfoFragment extends FragmentMod {
 	EditText name, age, idNumber, dept, phone, address;
 	Button btne;
 	RequestParams params;
 	TextView welcome;
 	RadioGroup sex;
 
-	public h01(String title) {super(title);}
-	public h01() {this("会员信息");}
+	public MemberInfoFragment(String title) {super(title);}
+	public MemberInfoFragment() {this("会员信息");}
 
 	android.view.View.OnClickListener btn = new View.OnClickListener() {
 		@Override
