@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+
 public class ApiServer {
 
     // ---- seed data (read-only; members are copied per instance) ----
@@ -293,39 +295,8 @@ public class ApiServer {
         return s == null ? "" : s.trim();
     }
 
-    // ---- JSON (arrays of numbers and strings) ----
-
-    private static String json(Object o) {
-        StringBuilder sb = new StringBuilder();
-        write(sb, o);
-        return sb.toString();
-    }
-
-    private static void write(StringBuilder sb, Object o) {
-        if (o instanceof List<?> list) {
-            sb.append('[');
-            for (int i = 0; i < list.size(); i++) {
-                if (i > 0) sb.append(',');
-                write(sb, list.get(i));
-            }
-            sb.append(']');
-        } else if (o instanceof Number) {
-            sb.append(o);
-        } else {
-            sb.append('"');
-            for (char c : String.valueOf(o).toCharArray()) {
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    default:
-                        if (c < 0x20 || c == 0x2028 || c == 0x2029) sb.append(String.format("\\u%04x", (int) c));
-                        else sb.append(c);
-                }
-            }
-            sb.append('"');
-        }
+    /** A list of numbers, strings and lists, as a JSON array. */
+    private static String json(List<?> list) {
+        return new JSONArray(list).toString();
     }
 }
